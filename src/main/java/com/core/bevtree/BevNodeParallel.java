@@ -1,0 +1,20 @@
+package com.core.bevtree;
+
+public class BevNodeParallel<T> extends BevNodeSelector<T> {
+	@Override
+	protected boolean doChildEvaluate(T data) {
+		// Every child must pass evaluation; the first failure rejects the whole node.
+		for (BevNode<T> node : childList) {
+			if (!node.evaluate(data)) {
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	@Override
+	public boolean tick(T data) {
+		return false;
+	}
+}

@@ -1,0 +1,10 @@
+package com.core.server.code;
+
+import io.netty.buffer.ByteBuf;
+
+/**
+ * The message is a raw ByteBuf, released after each run.
+ */
+public abstract class ByteBufNetWork extends NetWork<ByteBuf>{
+
+}

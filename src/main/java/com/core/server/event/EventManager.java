@@ -1,0 +1,139 @@
+package com.core.server.event;
+
+import com.core.general.GenericsUtils;
+import com.core.general.loader.DynamicFind;
+import com.core.server.work.WorkManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class EventManager implements DynamicFind {
+	private static Logger logger = LoggerFactory.getLogger(EventManager.class);
+	private static EventManager instance = new EventManager();
+	
+	public static EventManager instance() {
+		return instance;
+	}
+
+	/**
+	 * Links one event number to its event class and to every work class that handles it.
+	 */
+	class EventPackge {
+		int eventType; //事件号
+		Class<? extends AbsEvent> eventClass; //上下文
+		ArrayList<Class<? extends EventWork<?>>> eventWorks; //处理此事件的work列表
+		
+		public EventPackge(int eventType, Class<? extends AbsEvent> eventClass) {
+			eventWorks = new ArrayList<Class<? extends EventWork<?>>>();
+			this.eventType = eventType;
+			this.eventClass = eventClass;
+		}
+		
+		/**
+		 * Keeps at most one work class per class name. A reload replaces the old entry.
+		 */
+		public void addEventWork(Class<? extends EventWork<?>> eventWorkClass) {
+			Iterator<Class<? extends EventWork<?>>> it = eventWorks.iterator();
+			while (it.hasNext()) {
+				Class<? extends EventWork<?>> eventClass = it.next();
+				// a reloaded work class replaces the one with the same name
+				if (eventClass.getName().equals(eventWorkClass.getName())) {
+					it.remove();
+					logger.warn("reload eventWork event: {}, class: {}", eventType, eventClass);
+					break;
+				}
+			}
+			eventWorks.add(eventWorkClass);
+		}
+		
+		/**
+		 * Frees spare list capacity once discovery ends. Later adds still work.
+		 */
+		public void trimToSize() {
+			eventWorks.trimToSize();
+		}
+		
+	}
+
+	private Map<Integer, EventPackge> eventMap;
+	
+	public EventManager() {
+		eventMap = new HashMap<Integer, EventPackge>();
+	}
+
+	
+	@Override
+	public void findOne(Class<?> clz) throws Exception {
+		IEvent iEvent = clz.getAnnotation(IEvent.class);
+		if (iEvent != null) {
+			if (!GenericsUtils.checkSuperclass(clz, EventWork.class)) {
+				throw new RuntimeException("timer not extends EventWork! " + clz.getSimpleName());
+			}
+			int eventType = iEvent.type();
+			EventPackge eventPackge = eventMap.get(eventType);
+			// The event class comes from the first work registered for a type. Later works with
+			// the same type reuse it.
+			if (eventPackge == null) {
+				Class<?> eventClass = GenericsUtils.<AbsEvent>getSuperClassGenricType(clz, 0);
+				eventPackge = new EventPackge(eventType, (Class<? extends AbsEvent>) eventClass);
+				eventMap.put(eventType, eventPackge);
+			}
+			eventPackge.addEventWork((Class<? extends EventWork<?>>) clz);
+		}
+		
+	}
+
+	@Override
+	public boolean validate(Class<?> clz) {
+		if (clz.getAnnotation(IEvent.class) != null) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	@Override
+	public void findOver() {
+		for (EventPackge eventPackge : eventMap.values()) {
+			eventPackge.trimToSize();
+		}
+	}
+	
+	/**
+	 * Unregistered types are dropped silently. Creation failures are logged, not thrown.
+	 */
+	public void submitEvent(int eventType, Object... args) {
+		EventPackge eventPackge = eventMap.get(eventType);
+		if (eventPackge == null) {
+			return ;
+		}
+		try {
+			submitEvent(AbsEvent.create(eventType, eventPackge.eventClass, args));
+		} catch (Exception e) {
+			logger.error("submitEvent error! type = " + eventType, e);
+		}
+	}
+	
+	/**
+	 * All works get the same event instance. An exception stops the works after it from being
+	 * submitted.
+	 */
+	public void submitEvent(AbsEvent absEvent) {
+		EventPackge eventPackge = eventMap.get(absEvent.getEventType());
+		if (eventPackge == null) {
+			return ;
+		}
+		try {
+			for (Class<? extends EventWork<?>> eventWorkClass : eventPackge.eventWorks) {
+				WorkManager.instance().submitDynamicWork(eventWorkClass, absEvent);
+			}
+		} catch (Exception e) {
+			logger.error("submitEvent error! type = " + absEvent.getEventType(), e);
+		}
+	}
+}

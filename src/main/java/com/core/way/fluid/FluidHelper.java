@@ -1,0 +1,5 @@
+package com.core.way.fluid;
+
+// 流体数学
+public class FluidHelper {
+}
