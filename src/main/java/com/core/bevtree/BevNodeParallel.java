@@ -15,6 +15,10 @@ public class BevNodeParallel<T> extends BevNodeSelector<T> {
 
 	@Override
 	public boolean tick(T data) {
-		return false;
+		boolean finish = true;
+		for (BevNode<T> node : childList) {
+			finish &= node.tick(data);
+		}
+		return finish;
 	}
 }

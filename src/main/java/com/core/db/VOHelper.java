@@ -154,7 +154,7 @@ public class VOHelper {
 
 	private static Object value2Json(Field voField, Object value) throws IOException {
 		Class<?> type = value.getClass();
-		if (boolean.class == type) {
+		if (Boolean.class == type) {
 			return ((boolean)value)?(byte)1:0;
 		}
 		

@@ -4,6 +4,7 @@ import com.core.general.loader.DynamicClassFactory;
 import com.core.general.loader.DynamicFind;
 import com.core.rmi.RMIManager;
 import com.core.server.code.CodeManager;
+import com.core.server.event.EventManager;
 import com.core.server.service.ServiceManager;
 import com.core.server.timer.TimerCenter;
 import com.core.server.work.WorkManager;
@@ -24,6 +25,7 @@ public class MyClassLoader extends DynamicClassFactory {
         this.register(WorkManager.instance());
         this.register(TimerCenter.instance());
         this.register(RMIManager.Instance());
+        this.register(EventManager.instance());
     }
     
     /**

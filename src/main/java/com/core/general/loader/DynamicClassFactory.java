@@ -114,6 +114,10 @@ public abstract class DynamicClassFactory implements JNotifyListener {
 		if (Modifier.isAbstract(clz.getModifiers()) || Modifier.isInterface(clz.getModifiers())) {
 			return;
 		}
+		// 成员类需要IDynamicFindMemberClass注解
+		if (className.contains("$") && clz.getAnnotation(IDynamicFindMemberClass.class) == null) {
+			return;
+		}
 		if (lastModify == null) {// 未加载过
 			// 检查匹配
 			boolean validate = false;

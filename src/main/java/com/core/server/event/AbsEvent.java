@@ -4,7 +4,7 @@ public abstract class AbsEvent {
 	protected int eventType;
 	protected long birthTime;
 	
-	private AbsEvent() {}
+	protected AbsEvent() {}
 	
 	// fills the event from the arguments passed to create()
 	public abstract void init(Object... args);
