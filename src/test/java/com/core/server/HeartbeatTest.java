@@ -1,0 +1,43 @@
+package com.core.server;
+
+import static com.core.TestSupport.await;
+import static com.core.TestSupport.freePort;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.core.nettest.RecordingServer;
+import com.core.nettest.TestClient;
+import com.core.server.work.WorkManager;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+
+public class HeartbeatTest {
+
+    @Test
+    public void idleClientIsPingedThenDroppedWhileABusyOneStays() throws Exception {
+        WorkManager.instance().start();
+        RecordingServer server = new RecordingServer(0);
+        int port = freePort();
+        server.bind(port);
+        server.open(1000);
+        TestClient idle = TestClient.connect(port, false);
+        TestClient busy = TestClient.connect(port, false);
+
+        long start = System.currentTimeMillis();
+        boolean dropped = false;
+        while (!dropped && System.currentTimeMillis() - start < 10000) {
+            busy.sendMsg(busy.createBuf(999));
+            Thread.sleep(300);
+            dropped = idle.closed.get() == 1;
+        }
+        assertTrue("idle client dropped", dropped);
+        assertEquals(Integer.valueOf(0), idle.codes.poll(1, TimeUnit.SECONDS));
+        // dropped no sooner than interval + timeout after it last sent
+        assertTrue(System.currentTimeMillis() - start >= 3000 - 500);
+        assertEquals(0, busy.closed.get());
+        assertTrue(busy.serverConnection().isActive());
+        assertTrue(await(() -> server.getSessionCount() == 1, 5000));
+    }
+}
