@@ -484,6 +484,8 @@ public class WorkManager implements DynamicFind {
 						removeWorker(worker.getQueue());
 						createWorker(worker.getQueue());
 						submit(worker.getLastWorks());
+						// Stopped on the next pass, so it cannot run the resubmitted works again.
+						interruptWorkers.add(worker);
 
 						@SuppressWarnings("unchecked")
 						Class<? extends QueueWork> workClass = (Class<? extends QueueWork>) worker
