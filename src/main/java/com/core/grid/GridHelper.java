@@ -155,8 +155,8 @@ public class GridHelper {
         vector.y = centY - yIndex * gridSide;
 
         // The radius becomes whole rings by integer division, e.g. radius 120 with gridSide 50
-        // searches 2 rings. There is no cap and no skipped ring, so the center cell is always in
-        // the list.
+        // searches 2 rings. There is no cap and no skipped ring, so the center cell is in the list
+        // when it passes.
         List<GridInfo> blankGrids = findBlankGrids(grids, xIndex, yIndex, radius / gridSide, 0, 0);
         if (blankGrids.size() == 0) {
             return null;
@@ -168,11 +168,10 @@ public class GridHelper {
         } else {
             randGrid = blankGrids.get(ThreadLocalRandom.current().nextInt(blankGrids.size()));
         }
-        // The result is the chosen cell's corner plus a random 0 to side - 1 plus the center's
-        // offset, so with offset 30 and side 50, x lands 30 to 79 past the corner. nextInt needs a
-        // side above 0.
-        vector.x += ThreadLocalRandom.current().nextInt(randGrid.getSide()) + randGrid.getPosX();
-        vector.y += ThreadLocalRandom.current().nextInt(randGrid.getSide()) + randGrid.getPosY();
+        // The result is the chosen cell's corner plus a random 0 to side - 1, so it stays in that
+        // cell. nextInt needs a side above 0.
+        vector.x = ThreadLocalRandom.current().nextInt(randGrid.getSide()) + randGrid.getPosX();
+        vector.y = ThreadLocalRandom.current().nextInt(randGrid.getSide()) + randGrid.getPosY();
 
         return vector;
     }
@@ -261,8 +260,8 @@ public class GridHelper {
             gridList = new ArrayList<GridInfo>(maxGridNum);
         }
 
-        // The center counts as ring 0 and is added without checking whether it passes.
-        if (skipGridIndex == 0) {
+        // The center counts as ring 0 and, like every ring, is added only if it passes.
+        if (skipGridIndex == 0 && grids[centGridX][centGridY].isPass()) {
             gridList.add(grids[centGridX][centGridY]);
         }
 
