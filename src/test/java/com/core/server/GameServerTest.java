@@ -1,6 +1,7 @@
 package com.core.server;
 
 import static com.core.TestSupport.await;
+import static com.core.TestSupport.awaitListening;
 import static com.core.TestSupport.freePort;
 import static com.core.TestSupport.portFree;
 import static org.junit.Assert.assertEquals;
@@ -16,10 +17,8 @@ import com.core.net.netty.NettyConnection;
 import com.core.nettest.RecordingServer;
 import com.core.nettest.TestClient;
 import com.core.server.code.NetWork;
-import com.core.server.work.WorkManager;
 import com.google.protobuf.StringValue;
 
-import io.netty.buffer.ByteBuf;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,20 +31,8 @@ public class GameServerTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        WorkManager.instance().start();
-        MyClassLoader.instance().load("com.core.example", false);
-        MyClassLoader.instance().load("com.core.nettest", false);
-        server = new RecordingServer(20);
-        port = freePort();
-        server.bind(port);
-        server.open(0);
-    }
-
-    private static TestClient loggedIn(String name) throws Exception {
-        TestClient client = TestClient.connect(port, false);
-        client.serverConnection().sendMsg(ExampleServer.LOGIN, StringValue.newBuilder().setValue(name));
-        assertEquals("welcome " + name, TestClient.RECEIVED.poll(5, TimeUnit.SECONDS));
-        return client;
+        server = RecordingServer.start(20, 0);
+        port = server.port;
     }
 
     @Test
@@ -74,7 +61,7 @@ public class GameServerTest {
 
     @Test
     public void floodCallsMaxPackNumWithTheCode() throws Exception {
-        TestClient client = loggedIn("flood");
+        TestClient client = TestClient.login(port, "flood");
         for (int i = 0; i < 50; i++) {
             client.sendMsg(client.createBuf(998));
         }
@@ -98,6 +85,7 @@ public class GameServerTest {
         ServerLoadWatcher watcher = new ServerLoadWatcher();
         watcher.addLoad(plain);
         watcher.watch();
+        awaitListening(plainPort);
         TestClient reconnecting = TestClient.connect(plainPort, true);
         TestClient once = TestClient.connect(plainPort, false);
         assertTrue(await(() -> plain.getSessionCount() == 2, 5000));

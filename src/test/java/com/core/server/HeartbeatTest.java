@@ -1,13 +1,11 @@
 package com.core.server;
 
 import static com.core.TestSupport.await;
-import static com.core.TestSupport.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.core.nettest.RecordingServer;
 import com.core.nettest.TestClient;
-import com.core.server.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -17,13 +15,9 @@ public class HeartbeatTest {
 
     @Test
     public void idleClientIsPingedThenDroppedWhileABusyOneStays() throws Exception {
-        WorkManager.instance().start();
-        RecordingServer server = new RecordingServer(0);
-        int port = freePort();
-        server.bind(port);
-        server.open(1000);
-        TestClient idle = TestClient.connect(port, false);
-        TestClient busy = TestClient.connect(port, false);
+        RecordingServer server = RecordingServer.start(0, 1000);
+        TestClient idle = TestClient.connect(server.port, false);
+        TestClient busy = TestClient.connect(server.port, false);
 
         long start = System.currentTimeMillis();
         boolean dropped = false;

@@ -1,12 +1,10 @@
 package com.core.server;
 
-import static com.core.TestSupport.freePort;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.core.example.ExampleServer;
 import com.core.net.BufTool;
 import com.core.net.netty.NettyConnection;
 import com.core.nettest.AnswerWork;
@@ -14,8 +12,6 @@ import com.core.nettest.AskWork;
 import com.core.nettest.RecordingServer;
 import com.core.nettest.TestClient;
 import com.core.server.code.NetWork;
-import com.core.server.work.WorkManager;
-import com.google.protobuf.StringValue;
 
 import io.netty.buffer.ByteBuf;
 
@@ -33,22 +29,9 @@ public class NetCallbackTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        WorkManager.instance().start();
-        MyClassLoader.instance().load("com.core.example", false);
-        MyClassLoader.instance().load("com.core.nettest", false);
-        server = new RecordingServer(0);
-        int port = freePort();
-        server.bind(port);
-        server.open(0);
-        ann = login(port, "ann");
-        bob = login(port, "bob");
-    }
-
-    private static TestClient login(int port, String name) throws Exception {
-        TestClient client = TestClient.connect(port, false);
-        client.serverConnection().sendMsg(ExampleServer.LOGIN, StringValue.newBuilder().setValue(name));
-        assertEquals("welcome " + name, TestClient.RECEIVED.poll(5, TimeUnit.SECONDS));
-        return client;
+        server = RecordingServer.start(0, 0);
+        ann = TestClient.login(server.port, "ann");
+        bob = TestClient.login(server.port, "bob");
     }
 
     private static ByteBuf ask(NettyConnection connection, int code, String value) {

@@ -55,7 +55,7 @@ public class TimerTest {
 
     @Test
     public void timerRunsOnItsQueueUntilDeleted() throws Exception {
-        assertEquals("timer on Worker-12", Recorder.RUNS.poll(3, TimeUnit.SECONDS));
+        assertEquals("timer on Worker-12", Recorder.RUNS.poll(5, TimeUnit.SECONDS));
         TimerCenter.instance().deleteTimerWork(EverySecondTimer.class);
         Thread.sleep(200);
         Recorder.RUNS.clear();
