@@ -3,7 +3,6 @@ package com.core.general;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
-import java.lang.reflect.Type;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,11 +39,7 @@ public class GenericsUtils {
 		if (!(genericSuperclass instanceof ParameterizedType)) {
 			throw new IllegalArgumentException(clz.getSimpleName() + " superclass not parameterized!");
 		}
-		Type type = ((ParameterizedType) genericSuperclass).getActualTypeArguments()[index];
-		if (type instanceof ParameterizedType) {
-			type = ((ParameterizedType) type).getRawType();
-		}
-		return (Class<T>) type;
+		return (Class<T>) ((ParameterizedType) genericSuperclass).getActualTypeArguments()[index];
 	}
 
 	/**
@@ -63,13 +58,11 @@ public class GenericsUtils {
 				}
 				fromField.setAccessible(true);
 				toField.setAccessible(true);
-				Object value = fromField.get(from);
-				if (toField.getType().isPrimitive() ? toField.getType() != fromField.getType()
-						: value != null && !toField.getType().isInstance(value)) {
+				try {
+					toField.set(to, fromField.get(from));
+				} catch (IllegalArgumentException e) {
 					logger.warn("distract field type changed, skip: {}", toField);
-					continue;
 				}
-				toField.set(to, value);
 			}
 		}
 	}

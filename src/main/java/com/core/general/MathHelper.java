@@ -13,14 +13,10 @@ public class MathHelper {
 	}
 
 	/**
-	 * The angle between vectors (x1,y1) and (x2,y2) in radians, 0 to PI; 0 when either is zero.
+	 * The angle between vectors (x1,y1) and (x2,y2) in radians, 0 to PI.
 	 */
 	public static double angle(int x1, int y1, int x2, int y2) {
-		double length = Math.hypot(x1, y1) * Math.hypot(x2, y2);
-		if (length == 0) {
-			return 0;
-		}
-		double cos = ((double) x1 * x2 + (double) y1 * y2) / length;
+		double cos = ((double) x1 * x2 + (double) y1 * y2) / (Math.hypot(x1, y1) * Math.hypot(x2, y2));
 		return Math.acos(Math.max(-1, Math.min(1, cos)));
 	}
 
