@@ -3,7 +3,6 @@ package com.core;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
 /** Free loopback ports and bounded waits for the tests. */
@@ -25,19 +24,6 @@ public class TestSupport {
             Thread.sleep(20);
         }
         return true;
-    }
-
-    /** Waits until something listens on the loopback port (bind returns before it is bound). */
-    public static void awaitListening(int port) throws InterruptedException {
-        if (!await(() -> {
-            try (Socket socket = new Socket(InetAddress.getLoopbackAddress(), port)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        }, 5000)) {
-            throw new IllegalStateException("nothing listens on " + port);
-        }
     }
 
     /** True once the port can be bound again. */

@@ -32,9 +32,7 @@ public class RecordingServer extends ExampleServer {
         server.port = TestSupport.freePort();
         server.bind(server.port);
         server.open(heartbeatInterval);
-        TestSupport.awaitListening(server.port);
-        // the probe's session is gone before a test counts sessions
-        TestSupport.await(() -> server.getSessionCount() == 0, 5000);
+        TestSupport.await(server::isOK, 5000);
         return server;
     }
 

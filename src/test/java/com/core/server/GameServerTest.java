@@ -1,7 +1,6 @@
 package com.core.server;
 
 import static com.core.TestSupport.await;
-import static com.core.TestSupport.awaitListening;
 import static com.core.TestSupport.freePort;
 import static com.core.TestSupport.portFree;
 import static org.junit.Assert.assertEquals;
@@ -19,7 +18,7 @@ import com.core.nettest.TestClient;
 import com.core.server.code.NetWork;
 import com.google.protobuf.StringValue;
 
-
+import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
@@ -69,9 +68,8 @@ public class GameServerTest {
         assertTrue(await(() -> client.closed.get() == 1, 5000));
     }
 
-    @Test
-    public void disConnectAllReconnectAndClose() throws Exception {
-        BaseServer plain = new BaseServer(0) {
+    private static BaseServer plainServer() {
+        return new BaseServer(0) {
             protected void connectionCreated1(NettyConnection connection) {}
             protected void connectionClosed1(NettyConnection connection) {}
             public void connectionMaxPackNum(NettyConnection connection, int packNum) {}
@@ -79,13 +77,27 @@ public class GameServerTest {
                 return true;
             }
         };
+    }
+
+    @Test
+    public void bindToAHeldPortIsNeverOK() throws Exception {
+        try (ServerSocket held = new ServerSocket(0)) {
+            BaseServer taken = plainServer();
+            taken.bind(held.getLocalPort());
+            Thread.sleep(1000);
+            assertFalse(taken.isOK());
+        }
+    }
+
+    @Test
+    public void disConnectAllReconnectAndClose() throws Exception {
+        BaseServer plain = plainServer();
         int plainPort = freePort();
         plain.bind(plainPort);
         plain.open(0);
         ServerLoadWatcher watcher = new ServerLoadWatcher();
         watcher.addLoad(plain);
         watcher.watch();
-        awaitListening(plainPort);
         TestClient reconnecting = TestClient.connect(plainPort, true);
         TestClient once = TestClient.connect(plainPort, false);
         assertTrue(await(() -> plain.getSessionCount() == 2, 5000));

@@ -43,7 +43,8 @@ public class HttpServer implements Runnable, IServerLoad {
         Thread serverThread = new Thread(this);
         serverThread.start();
 
-        // Returns before the port is bound; a bind failure is only logged on the server thread.
+        // Returns before the port is bound; isOK() turns true once it is, a bind failure is only
+        // logged on the server thread.
         return true;
     }
 
@@ -65,8 +66,9 @@ public class HttpServer implements Runnable, IServerLoad {
                             ch.pipeline().addLast(new HttpRequestHandler(handlerClass));
                         }
                     }).childOption(ChannelOption.SO_KEEPALIVE, false);
-            // The bind is not awaited; isRunning is set as soon as it is started.
+            // isRunning is set once the port is bound; a failed bind throws here.
             serverChannel = server.bind(port);
+            serverChannel.sync();
             isRunning = true;
             logger.info("http server open! port = " + port);
 

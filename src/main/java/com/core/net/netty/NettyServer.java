@@ -30,7 +30,8 @@ public abstract class NettyServer extends DefaultAttributeMap implements Runnabl
 	private boolean isRunning = false;
 	
 	/**
-	 * Returns true at once. Binding runs on a new thread, and failures there are only logged.
+	 * Returns true at once. Binding runs on a new thread, and failures there are only logged;
+	 * isOK() turns true once the port is bound.
 	 */
 	public boolean bind(int port) {
 		this.port = port;
@@ -63,9 +64,10 @@ public abstract class NettyServer extends DefaultAttributeMap implements Runnabl
 			.childOption(ChannelOption.SO_KEEPALIVE, true)
 			.childOption(ChannelOption.TCP_NODELAY, true);
 			
-			// The bind is not awaited, so isRunning becomes true as soon as it is issued. The
+			// isRunning becomes true once the port is bound; a failed bind throws here. The
 			// closeFuture sync then holds this thread until the server channel closes.
 			serverChannel = server.bind(port);
+			serverChannel.sync();
 			isRunning = true;
 			logger.info("net server open! port = " + port);
 			serverChannel.channel().closeFuture().sync();

@@ -1,7 +1,6 @@
 package com.core.net.http;
 
 import static com.core.TestSupport.await;
-import static com.core.TestSupport.awaitListening;
 import static com.core.TestSupport.freePort;
 import static com.core.TestSupport.portFree;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +47,6 @@ public class HttpTest {
         int port = freePort();
         HttpServer.instance().bind(port, ExampleOnlineWork.class);
         assertTrue(await(() -> HttpServer.instance().isOK(), 5000));
-        awaitListening(port);
 
         HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/online").openConnection();
         connection.setReadTimeout(5000);
