@@ -350,8 +350,7 @@ public class WorkManager implements DynamicFind {
 			List<WorkQueue> queueList = new LinkedList<WorkQueue>(
 					Arrays.asList(queues));
 			// Polls every 10 ms; e.g. timeout 35 allows 4 polls. A queue counts as done when it
-			// has no Worker or nothing waiting. A work that is still running is not counted as
-			// waiting.
+			// has no Worker, or nothing waiting and no work running.
 			while (timeout > 0 && queueList.size() > 0) {
 				Thread.sleep(10);
 				timeout -= 10;
@@ -360,7 +359,7 @@ public class WorkManager implements DynamicFind {
 					WorkQueue queue = queueList.get(i);
 					Worker worker = queue == null ? null : workerMap.get(queue.queueId());
 
-					if (worker == null || worker.waitSize() == 0) {
+					if (worker == null || (worker.waitSize() == 0 && !worker.isWorking())) {
 						// Steps back after the removal so the element that moved into slot i is
 						// not skipped.
 						queueList.remove(i);
@@ -687,9 +686,9 @@ public class WorkManager implements DynamicFind {
 		 * @return
 		 */
 		public long freeTime() {
-			// Measured from the last finished work, or from creation if none has finished. It also
-			// grows while a work runs.
-			return System.currentTimeMillis() - lastWorkTime;
+			// Measured from the last finished work, or from creation if none has finished; 0 while
+			// a work runs.
+			return isWorking() ? 0 : System.currentTimeMillis() - lastWorkTime;
 		}
 
 		public int waitSize() {

@@ -185,6 +185,26 @@ public class WorkManagerTest {
         assertNotSame(threads.get(0), threads.get(1));
     }
 
+    @Test
+    public void aRunningWorkIsNeitherIdleNorOver() throws Exception {
+        MANAGER.init(1000, 1000, 3, 200);
+        List<String> runs = new CopyOnWriteArrayList<>();
+        Runnable slow = () -> {
+            sleep(500);
+            runs.add("slow " + Thread.currentThread().getId());
+        };
+        MANAGER.submit(new TestWork(33, slow));
+        MANAGER.submit(new TestWork(33, () -> runs.add("next " + Thread.currentThread().getId())));
+        assertTrue(await(() -> runs.size() == 2, 3000));
+        assertEquals(runs.get(0).replace("slow", "next"), runs.get(1));
+
+        MANAGER.submit(new TestWork(33, slow));
+        assertTrue(MANAGER.checkWorkOver(2000, () -> 33L));
+        assertEquals(3, runs.size());
+        // checkWorkOver stopped every worker: start again for the other tests
+        MANAGER.start();
+    }
+
     static class JumpWork extends AbstractJumpWork {
         final List<String> steps = new CopyOnWriteArrayList<>();
 
