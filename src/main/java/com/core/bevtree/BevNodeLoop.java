@@ -30,12 +30,12 @@ public class BevNodeLoop<T> extends BevNodeParallel<T> {
 			node.tick(data);
 		}
 
-		// With loop 3, tick returns true twice and false on the third tick.
+		// With loop 3, tick returns false twice and true on the third tick, when the loop finishes.
 		currentLoop--;
 		if (currentLoop > 0) {
-			return true;
-		} else {
 			return false;
+		} else {
+			return true;
 		}
 	}
 

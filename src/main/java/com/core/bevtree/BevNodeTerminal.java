@@ -10,8 +10,8 @@ public abstract class BevNodeTerminal<T> extends BevNode<T>{
 
 	@Override
 	public final boolean tick(T data) {
-		// doStart runs on the first tick and afterwards only when the previous doRun returned
-		// START.
+		// doStart runs on the first tick of every run: after a FINISH, or when the previous doRun
+		// returned START.
 		if (status == BevRunningStatus.START) {
 			doStart(data);
 		}
@@ -19,6 +19,7 @@ public abstract class BevNodeTerminal<T> extends BevNode<T>{
 		
 		if (status == BevRunningStatus.FINISH) {
 			doFinish(data);
+			status = BevRunningStatus.START;
 			return true;
 		}
 		return false;

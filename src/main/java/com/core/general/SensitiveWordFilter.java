@@ -59,7 +59,7 @@ public class SensitiveWordFilter {
 		String filtedInput_1 = result.toString();
 
 		// 纯字母
-		pattern = Pattern.compile("[a-z,A-Z]+");
+		pattern = Pattern.compile("[a-zA-Z]+");
 		matcher = pattern.matcher(input);
 		result = new StringBuilder();
 		while (matcher.find()) {
@@ -68,7 +68,7 @@ public class SensitiveWordFilter {
 		String filtedInput_2 = result.toString();
 
 		// 纯数字和中文
-		pattern = Pattern.compile("[0-9,\u4E00-\u9FFF]+");
+		pattern = Pattern.compile("[0-9\u4E00-\u9FFF]+");
 		matcher = pattern.matcher(input);
 		result = new StringBuilder();
 		while (matcher.find()) {
@@ -77,7 +77,7 @@ public class SensitiveWordFilter {
 		String filtedInput_3 = result.toString();
 
 		// 纯数字和字母
-		pattern = Pattern.compile("[0-9,a-z,A-Z]+");
+		pattern = Pattern.compile("[0-9a-zA-Z]+");
 		matcher = pattern.matcher(input);
 		result = new StringBuilder();
 		while (matcher.find()) {
@@ -86,7 +86,7 @@ public class SensitiveWordFilter {
 		String filtedInput_4 = result.toString();
 
 		// 纯字母和中文
-		pattern = Pattern.compile("[a-z,A-Z,\u4E00-\u9FFF]+");
+		pattern = Pattern.compile("[a-zA-Z\u4E00-\u9FFF]+");
 		matcher = pattern.matcher(input);
 		result = new StringBuilder();
 		while (matcher.find()) {
@@ -118,8 +118,8 @@ public class SensitiveWordFilter {
 
 	// 允许数字、英文、中文
 	public static boolean checkName(String name) {
-		// matches() requires the whole name to fit the class, commas included. A null name throws.
-		Pattern pattern = Pattern.compile("[0-9,a-z,A-Z,\u4E00-\u9FFF]+");
+		// matches() requires the whole name to fit the class. A null name throws.
+		Pattern pattern = Pattern.compile("[0-9a-zA-Z\u4E00-\u9FFF]+");
 		return pattern.matcher(name).matches();
 	}
 

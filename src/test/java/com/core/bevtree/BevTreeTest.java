@@ -69,16 +69,41 @@ public class BevTreeTest {
         board.enemy = true;
         tick(root, board);
         tick(root, board);
+        tick(root, board);
         board.lowHp = true;
         tick(root, board);
         tick(root, board);
 
         assertEquals(Arrays.asList(
                 "start walk", "run walk", "finish walk",
+                "start walk", "run walk", "finish walk",
                 "start aim", "run aim", "finish aim",
                 "start shoot", "run shoot",
                 "start run", "run run", "start shout", "run shout", "finish shout",
-                "run run", "finish run", "run shout", "finish shout"), board.log);
+                "run run", "finish run", "start shout", "run shout", "finish shout"), board.log);
+    }
+
+    @Test
+    public void loopFinishesAfterItsLastTickAndALeafStartsEachRun() {
+        BevNodeLoop<Board> loop = new BevNodeLoop<>(3);
+        loop.addChild(new Leaf("a", 1));
+        BevNodeSequence<Board> sequence = new BevNodeSequence<>();
+        sequence.addChild(loop);
+        sequence.addChild(new Leaf("b", 1));
+        Board board = new Board();
+        for (int i = 0; i < 4; i++) {
+            tick(sequence, board);
+        }
+        assertEquals(Arrays.asList("start a", "run a", "finish a", "start a", "run a", "finish a",
+                "start a", "run a", "finish a", "start b", "run b", "finish b"), board.log);
+
+        Leaf twice = new Leaf("x", 2);
+        board.log.clear();
+        for (int i = 0; i < 4; i++) {
+            tick(twice, board);
+        }
+        assertEquals(Arrays.asList("start x", "run x", "run x", "finish x",
+                "start x", "run x", "run x", "finish x"), board.log);
     }
 
     private static void tick(BevNode<Board> root, Board board) {

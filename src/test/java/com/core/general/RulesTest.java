@@ -76,6 +76,8 @@ public class RulesTest {
         assertFalse(SensitiveWordFilter.filtContent(""));
         assertTrue(SensitiveWordFilter.checkName("ann中文12"));
         assertFalse(SensitiveWordFilter.checkName("ann!"));
+        assertFalse(SensitiveWordFilter.filtContent("b,a,d"));
+        assertFalse(SensitiveWordFilter.checkName("ann,bob"));
         assertEquals(6, SensitiveWordFilter.length("ab中文"));
         SensitiveWordFilter.main(new String[0]);
     }
