@@ -77,9 +77,9 @@ public class RectScope implements SkillScope {
 
     @Override
     public Shape createShape(int startX, int startY, float directionX, float directionY) {
-        // The target is offset from the start along the direction, and the rectangle is then
-        // centred on it.
-        int targetX = (int)(startX + halfWidth * directionX);
+        // The target is offset from the start along the direction by the half length, and the
+        // rectangle is then centred on it.
+        int targetX = (int)(startX + halfHeight * directionX);
         int targetY = (int)(startY + halfHeight * directionY);
         return this.createShape(startX, startY, targetX, targetY);
     }

@@ -47,6 +47,9 @@ public class ScopeTest {
         Shape diagonal = rect.createShape(0, 0, 30, -30);
         assertTrue(diagonal.contains(36, -36));
         assertFalse(diagonal.contains(36, -24));
+        Shape slanted = new RectScope(100, 400).createShape(0, 0, 0.6f, 0.8f);
+        assertTrue(slanted.contains(228, 304));
+        assertFalse(slanted.contains(56, 208));
         RectScope.main(new String[0]);
     }
 }

@@ -11,6 +11,7 @@ import com.core.way.navmesh.Area;
 import com.core.way.navmesh.Navmesh;
 import com.core.way.navmesh.NavmeshHelper;
 import com.core.way.polygon.Barrier;
+import com.core.way.polygon.ToFarException;
 import com.core.way.polygon.WayHelper;
 
 import java.awt.Point;
@@ -58,6 +59,12 @@ public class PathFindingTest {
                 clearRoute(Arrays.asList(box(40, 20, 60, 55)), 100, 50));
         assertTrue(clearRoute(Arrays.asList(box(30, 40, 50, 70), box(70, 30, 90, 60)), 120, 50).size() > 3);
         assertEquals(2, clearRoute(Arrays.asList(box(30, 0, 50, 20)), 120, 50).size());
+        try {
+            WayHelper.findWay(Arrays.asList(box(40, 45, 60, 80)), 50, 0, 50, 100, 50);
+            fail("the end lies beyond the radius");
+        } catch (ToFarException e) {
+            assertTrue(e.getMessage().startsWith("radius: " + new Rectangle(-50, 0, 100, 100)));
+        }
     }
 
     /** A 300 x 300 ring of 8 squares, two triangles each, clockwise with z up, round a hole at 100..200. */
@@ -119,5 +126,16 @@ public class PathFindingTest {
             // refused
         }
         NavmeshHelper.main(new String[0]);
+    }
+
+    @Test(timeout = 5000)
+    public void navmeshGivesNullForAnEndNoRouteReaches() {
+        // two squares of two triangles each, apart: every triangle is a dead end
+        int[] x = {0, 100, 0, 100, 200, 300, 200, 300};
+        int[] z = {0, 0, 100, 100, 0, 0, 100, 100};
+        Navmesh navmesh = new Navmesh();
+        navmesh.createTriangleFeasibleAreas(x, new int[8], z, new int[] {0, 3, 1, 0, 2, 3, 4, 7, 5, 4, 6, 7});
+        assertNotNull(NavmeshHelper.localArea(navmesh, 280, 20));
+        assertNull(NavmeshHelper.findWay(navmesh, NavmeshHelper.localArea(navmesh, 20, 80).getId(), 20, 80, 280, 20));
     }
 }

@@ -126,6 +126,9 @@ public class NavmeshHelper {
 		}
 		if (gowayEdge != null) {
 			goArea(inWay, gowayEdge, closeAreas);
+		} else {
+			// 死线: only the edge it came in by is open
+			inWay.setFail(true);
 		}
 	}
 

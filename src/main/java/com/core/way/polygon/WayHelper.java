@@ -3,6 +3,7 @@ package com.core.way.polygon;
 import com.core.general.MathHelper;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.geom.Line2D;
 import java.util.Collections;
 import java.util.Iterator;
@@ -17,10 +18,20 @@ public class WayHelper {
 
 	/**
 	 * 获得最佳路径
-	 * @throws ToFarException 
+	 * @param radius 搜索范围: 以起点为中心、半边长为radius的正方形
+	 * @throws ToFarException 终点在搜索范围外
 	 */
 	public static LinkedList<Point> findWay(List<Barrier> allBarriers, int radius, double startX, double startY, double endX, double endY) throws ToFarException {
-		List<Barrier> currentbarriers = allBarriers;
+		Rectangle wayScope = new Rectangle((int) startX - radius, (int) startY - radius, radius * 2, radius * 2);
+		if (!wayScope.contains(endX, endY)) {
+			throw new ToFarException(wayScope, startX, startY, endX, endY);
+		}
+		List<Barrier> currentbarriers = new LinkedList<Barrier>();
+		for (Barrier barrier : allBarriers) {
+			if (barrier.getBoundRect().intersects(wayScope)) {
+				currentbarriers.add(barrier);
+			}
+		}
 		LinkedList<Way> ways = new LinkedList<Way>();
 		Way bestWay = null;
 		ways.add(new Way(startX, startY));
