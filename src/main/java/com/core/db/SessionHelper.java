@@ -26,7 +26,7 @@ public class SessionHelper {
 				InputStream is = Resources.getResourceAsStream("mybatis_config.xml");
 				sqlSessionFactory = new SqlSessionFactoryBuilder().build(is);
 			} catch (IOException e) {
-				logger.error("init sqlSessionFactory error", e);
+				throw new RuntimeException("init sqlSessionFactory error", e);
 			}
 		}
 		long threadId = Thread.currentThread().getId();

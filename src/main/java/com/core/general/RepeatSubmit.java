@@ -11,7 +11,7 @@ public class RepeatSubmit implements Serializable {
 	 * @return true - 表示运行上一次提交<br>
 	 *         false - 表示本次提交已经完成
 	 */
-	public boolean isRepeat() {
+	public synchronized boolean isRepeat() {
 		// After a passing call, runTime stays later than submitTime until submit() stamps a newer
 		// time, so calls in between return true.
 		if (runTime > submitTime) {

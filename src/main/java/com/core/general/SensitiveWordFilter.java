@@ -129,7 +129,9 @@ public class SensitiveWordFilter {
 	 */
 	public static void initSensitiveWord(String configFilePath) throws Exception {
 		Properties config = new Properties();
-		config.load(new FileInputStream(configFilePath));
+		try (FileInputStream in = new FileInputStream(configFilePath)) {
+			config.load(in);
+		}
 		sensitiveWords = new HashSet<String>();
 		for (Object obj : config.keySet()) {
 			sensitiveWords.add((String) obj);

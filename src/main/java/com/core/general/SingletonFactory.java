@@ -7,7 +7,7 @@ public class SingletonFactory {
 	private static Map<Class<?>, Object> singletonMap = new ConcurrentHashMap<Class<?>, Object>();
 
 	@SuppressWarnings("unchecked")
-	public static <T> T getSingleton(Class<T> clazz) {
+	public static synchronized <T> T getSingleton(Class<T> clazz) {
 		// One instance is kept per class. The class needs an accessible no-arg constructor;
 		// otherwise the error is printed and null returned.
 		Object singleton = singletonMap.get(clazz);

@@ -59,6 +59,8 @@ public class PathFindingTest {
                 clearRoute(Arrays.asList(box(40, 20, 60, 55)), 100, 50));
         assertTrue(clearRoute(Arrays.asList(box(30, 40, 50, 70), box(70, 30, 90, 60)), 120, 50).size() > 3);
         assertEquals(2, clearRoute(Arrays.asList(box(30, 0, 50, 20)), 120, 50).size());
+        assertEquals(Arrays.asList(new Point(0, 50), new Point(100, 50)),
+                WayHelper.findWay(Collections.emptyList(), 500, 0, 50, 100.5, 50.5));
         try {
             WayHelper.findWay(Arrays.asList(box(40, 45, 60, 80)), 50, 0, 50, 100, 50);
             fail("the end lies beyond the radius");
@@ -110,6 +112,7 @@ public class PathFindingTest {
         assertNotNull(NavmeshHelper.localArea(navmesh, 50, 150));
         assertNull(NavmeshHelper.localArea(navmesh, 150, 150));
         assertNull(NavmeshHelper.localArea(navmesh, 350, 150));
+        assertNull(NavmeshHelper.findWay(navmesh, NavmeshHelper.localArea(navmesh, 50, 150).getId(), 50, 150, 150, 150));
 
         assertEquals(Arrays.asList(new Point(50, 150), new Point(100, 100), new Point(200, 100), new Point(250, 150)),
                 meshRoute(navmesh, 50, 150, 250, 150));

@@ -31,7 +31,7 @@ public class NavmeshHelper {
 	 */
 	public static LinkedList<Point> findWay(Navmesh nav, int startAreaId, int startX,
 			int startY, int endX, int endY) {
-		// The end point must lie inside an area, since findWay reads endArea.id.
+		// An end point outside every area gives no end area, and findWay returns null.
 		return findWay(nav.getArea(startAreaId), localArea(nav, endX, endY),
 				startX, startY, endX, endY);
 	}
@@ -49,6 +49,9 @@ public class NavmeshHelper {
 	 */
 	public static LinkedList<Point> findWay(Area startArea, Area endArea,
 			int startX, int startY, int endX, int endY) {
+		if (endArea == null) {
+			return null;
+		}
 		// 关闭区域(不再作为起始区域)
 		HashSet<Integer> closeAreas = new HashSet<>();
 		// Ways advance one area per round; closeAreas is shared, so each area is entered by only

@@ -23,7 +23,8 @@ public class Way implements Cloneable, Comparable<Way>{
 			return false;
 		}
 		Point point = wayPoints.getLast();
-		if(point.x == endX && point.y == endY){
+		// Points are stored truncated, so the end is truncated the same way before comparing.
+		if(point.x == (int)endX && point.y == (int)endY){
 			return true;
 		}
 		return false;
