@@ -26,7 +26,7 @@ public abstract class BaseServer extends NettyServer {
     /** 心跳包超时判断时长(单位: 毫秒) */
     private int heartbeatTimeout = 2000;
     /** 服务器当前状态，true=正在运行，false=正在关闭 */
-    private boolean open = false;
+    private volatile boolean open = false;
     /** 每秒接受的最大协议数量 */
     private int maxMsgPreSec;
 

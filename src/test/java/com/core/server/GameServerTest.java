@@ -18,6 +18,8 @@ import com.core.nettest.TestClient;
 import com.core.server.code.NetWork;
 import com.google.protobuf.StringValue;
 
+import io.netty.buffer.ByteBuf;
+
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
 
@@ -104,6 +106,10 @@ public class GameServerTest {
 
         plain.disConnectAll();
         assertTrue(await(() -> once.closed.get() == 1 && reconnecting.closed.get() == 1, 5000));
+        assertTrue(await(() -> !once.isOK(), 5000));
+        ByteBuf dropped = once.createBuf(5);
+        once.sendMsg(dropped);
+        assertEquals(0, dropped.refCnt());
         // only the reconnecting client comes back
         assertTrue(await(() -> plain.getSessionCount() == 1 && reconnecting.isOK(), 5000));
         Thread.sleep(300);

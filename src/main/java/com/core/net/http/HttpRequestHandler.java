@@ -5,6 +5,7 @@ import com.core.server.work.WorkManager;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.handler.codec.http.HttpRequest;
+import io.netty.util.ReferenceCountUtil;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -21,11 +22,13 @@ public class HttpRequestHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
-        // Only the request head is passed on; the body parts the decoder emits are not handled
+        // Only the request head is passed on; the body parts the decoder emits are released
         // here. The work runs off the event loop with ctx, so it writes its own response.
         if (msg instanceof HttpRequest) {
             WorkManager.instance().submitDynamicWork(handlerWorkClass, ctx, msg);
             logger.debug("httpRequest by {}", ctx.channel().remoteAddress());
+        } else {
+            ReferenceCountUtil.release(msg);
         }
     }
 

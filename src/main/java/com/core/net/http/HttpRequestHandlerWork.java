@@ -3,8 +3,12 @@ package com.core.net.http;
 import com.core.server.work.Args;
 import com.core.server.work.QueueWork;
 
+import io.netty.channel.ChannelFutureListener;
 import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.http.DefaultFullHttpResponse;
 import io.netty.handler.codec.http.HttpRequest;
+import io.netty.handler.codec.http.HttpResponseStatus;
+import io.netty.handler.codec.http.HttpVersion;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -26,11 +30,13 @@ public abstract class HttpRequestHandlerWork implements QueueWork {
 
     @Override
     public void run() {
-        // A failing handler is only logged; nothing is sent back to the client here.
+        // A failing handler is logged and answered with 500, then the channel closes.
         try {
             handler(ctx, httpRequest);
         } catch (Exception e) {
             logger.error("handler httprequest error!", e);
+            ctx.writeAndFlush(new DefaultFullHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.INTERNAL_SERVER_ERROR))
+                    .addListener(ChannelFutureListener.CLOSE);
         }
     }
 

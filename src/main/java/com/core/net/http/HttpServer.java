@@ -30,8 +30,8 @@ public class HttpServer implements Runnable, IServerLoad {
 
     }
 
-    private boolean isRunning = false;
-    private ChannelFuture serverChannel;
+    private volatile boolean isRunning = false;
+    private volatile ChannelFuture serverChannel;
     private Class<? extends HttpRequestHandlerWork> handlerClass;
     private int port;
 

@@ -30,7 +30,7 @@ public abstract class NettyClient implements INettyHandler, Runnable, IServerLoa
 	// 连接端口
 	private int port;
 	// 是否连接上
-	private boolean connect = false;
+	private volatile boolean connect = false;
 
 	private Thread clientThread;
 
@@ -41,7 +41,7 @@ public abstract class NettyClient implements INettyHandler, Runnable, IServerLoa
 	// 重连次数
 	private int reConnectTime;
 	// 是否需要重连
-	private boolean reconnect = true;
+	private volatile boolean reconnect = true;
 
 	public boolean connect(String host, int port, boolean reconnect) {
 		this.host = host;
@@ -82,6 +82,7 @@ public abstract class NettyClient implements INettyHandler, Runnable, IServerLoa
 				ChannelFuture f = b.connect(host, port).sync();
 				connect = true;
 				f.channel().closeFuture().sync();
+				connect = false;
 			} catch (Exception e) {
 				connect = false;
 				reConnectTime++;
@@ -97,6 +98,7 @@ public abstract class NettyClient implements INettyHandler, Runnable, IServerLoa
 			}
 
 		} while (reconnect);
+		workerGroup.shutdownGracefully();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import io.netty.buffer.ByteBuf;
 import io.netty.channel.ChannelHandlerContext;
 import io.netty.util.AttributeKey;
 
+import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -73,10 +74,9 @@ public class NettyConnection {
 		lastReceiveMsgTime = System.currentTimeMillis();
 		this.sessionId = SESSION_ATOMIC_ID.getAndIncrement();
 		SocketAddress remoteAddress = ctx.channel().remoteAddress();
-		if (remoteAddress != null) {
-			String[] remote = remoteAddress.toString().replace("/", "").split(":");
-			this.ip = remote[0];
-			this.port = Integer.valueOf(remote[1]);
+		if (remoteAddress instanceof InetSocketAddress) {
+			this.ip = ((InetSocketAddress) remoteAddress).getAddress().getHostAddress();
+			this.port = ((InetSocketAddress) remoteAddress).getPort();
 		}
 	}
 
@@ -124,14 +124,15 @@ public class NettyConnection {
 	 * @param byteBuf
 	 */
 	public void sendMsg(ByteBuf byteBuf) {
-		// A null buffer or a closed channel drops the message with a log line. No exception
-		// reaches the caller.
+		// A null buffer or a closed channel drops the message with a log line; a dropped buffer is
+		// released. No exception reaches the caller.
 		if (null == byteBuf) {
 			_log.error("sendMsg error, messagePack is null !");
 			return;
 		}
 		if (!isActive()) {
 			_log.error("sendMsg error, connect is disconnect !");
+			byteBuf.release();
 			return;
 		}
 

@@ -25,9 +25,9 @@ public abstract class NettyServer extends DefaultAttributeMap implements Runnabl
 	// 监听的端口
 	private int port;
 	// channel
-	private ChannelFuture serverChannel;
+	private volatile ChannelFuture serverChannel;
 	
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	
 	/**
 	 * Returns true at once. Binding runs on a new thread, and failures there are only logged;

@@ -3,7 +3,7 @@ package com.core.server.code;
 import io.netty.buffer.ByteBuf;
 
 /**
- * The message is a raw ByteBuf, released after each run.
+ * The message is a raw ByteBuf, released after step 0.
  */
 public abstract class ByteBufNetWork extends NetWork<ByteBuf>{
 

@@ -72,8 +72,10 @@ public abstract class NetWork<Message> extends AbstractJumpWork {
     } catch (Exception e) {
       logger.error("handle error! ip: " + connection.getIp(), e);
     } finally {
-      // Drops the reference taken in setMessage, even when handle throws.
-      ReferenceCountUtil.release(message);
+      // Drops the reference taken in setMessage once, after step 0, even when handle throws.
+      if (step == 0) {
+        ReferenceCountUtil.release(message);
+      }
     }
   }
 

@@ -16,6 +16,11 @@ import com.core.server.work.Args;
 import com.core.server.work.WorkManager;
 import com.core.server.work.WorkQueue;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
+import io.netty.channel.embedded.EmbeddedChannel;
+import io.netty.handler.codec.http.DefaultHttpContent;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -54,6 +59,11 @@ public class HttpTest {
         try (InputStream in = connection.getInputStream()) {
             assertEquals("online: 0", new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
+
+        // a request body is not handed on, and its buffer goes back
+        ByteBuf body = Unpooled.buffer().writeInt(7);
+        new EmbeddedChannel(new HttpRequestHandler(ExampleOnlineWork.class)).writeInbound(new DefaultHttpContent(body));
+        assertEquals(0, body.refCnt());
 
         HttpServer.instance().close();
         assertFalse(HttpServer.instance().isOK());

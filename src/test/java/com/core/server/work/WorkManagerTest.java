@@ -10,7 +10,12 @@ import static org.junit.Assert.fail;
 
 import com.core.loadtest.ArgsWork;
 import com.core.loadtest.Recorder;
+import com.core.net.netty.NettyConnection;
 import com.core.server.MyClassLoader;
+import com.core.server.code.ByteBufNetWork;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -205,31 +210,38 @@ public class WorkManagerTest {
         MANAGER.start();
     }
 
-    static class JumpWork extends AbstractJumpWork {
+    static class JumpWork extends ByteBufNetWork {
         final List<String> steps = new CopyOnWriteArrayList<>();
-
-        public void init(Args args) {
-        }
 
         public WorkQueue defaultQueue() {
             return () -> 21L;
         }
 
-        protected void run(int step) {
+        public void handle(NettyConnection connection, ByteBuf message) {
+            runStep(0);
+            jumpQueue(() -> 22L);
+        }
+
+        public void runStep(int step) {
             steps.add(step + " " + Thread.currentThread().getName());
-            if (step == 0) {
-                jumpQueue(() -> 22L);
-            }
         }
     }
 
     @Test
     public void jumpQueueRunsTheNextStepOnTheOtherQueue() throws Exception {
         JumpWork work = new JumpWork();
+        ByteBuf packet = Unpooled.buffer();
+        work.setMessage(packet);
         MANAGER.submit(work);
         assertTrue(await(() -> work.steps.size() == 2, 5000));
         assertEquals("0 Worker-21", work.steps.get(0));
         assertEquals("1 Worker-22", work.steps.get(1));
+        // once both steps are over, only the reference setMessage took is gone
+        CountDownLatch over = new CountDownLatch(2);
+        MANAGER.submit(new TestWork(21, over::countDown));
+        MANAGER.submit(new TestWork(22, over::countDown));
+        assertTrue(over.await(5, TimeUnit.SECONDS));
+        assertEquals(1, packet.refCnt());
     }
 
     @Test
