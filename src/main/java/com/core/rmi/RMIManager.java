@@ -10,6 +10,7 @@ import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -61,9 +62,9 @@ public class RMIManager implements DynamicFind {
 			if (registry == null) {
 				return;
 			}
-            // Every "Impl" in the simple name is removed, e.g. "LoginServiceImpl" is bound as
+            // A trailing "Impl" is removed from the simple name, e.g. "LoginServiceImpl" is bound as
             // "LoginService", the interface name RMIClient looks up.
-            String name = clz.getSimpleName().replace("Impl", "");
+            String name = StringUtils.removeEnd(clz.getSimpleName(), "Impl");
             // Needs a public no-arg constructor; each call creates a new instance.
             Remote remote = (Remote)clz.newInstance();
             try {

@@ -23,7 +23,7 @@ public abstract class EventWork<Event extends AbsEvent> implements QueueWork {
 		try {
 			onEvent(event);
 		} catch (Exception e) {
-			logger.error("on event {} error! ", event);
+			logger.error("on event {} error! ", event, e);
 		}
 	}
 	

@@ -6,6 +6,7 @@ import com.core.general.loader.DynamicFind;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -31,9 +32,9 @@ public class ServiceManager implements DynamicFind {
 		if (iService != null) {
 			String className = clz.getSimpleName();
 			Object newService = clz.newInstance();
-			// The key is the simple name with every "Impl" removed, so "FooServiceImpl" is stored
-			// as "FooService". A later class with the same key replaces the earlier one.
-			Object old = serviceMap.put(className.replace("Impl", ""), newService);
+			// The key is the simple name less a trailing "Impl", so "FooServiceImpl" is stored as
+			// "FooService". A later class with the same key replaces the earlier one.
+			Object old = serviceMap.put(StringUtils.removeEnd(className, "Impl"), newService);
 			if (old != null) {
 				// Copies fields from the old instance into the new one only when distractValue is
 				// set. Otherwise the old state is dropped.

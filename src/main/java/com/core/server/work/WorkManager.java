@@ -13,6 +13,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -79,7 +80,7 @@ public class WorkManager implements DynamicFind {
 	/** 任务类缓存列表 */
 	private Map<String, Class<? extends Work>> workClassMap = new HashMap<String, Class<? extends Work>>();
 	/** 任务执行时间记录 */
-	private Map<String, WorkTime> workUseTimeMap = new HashMap<String, WorkTime>();
+	private Map<String, WorkTime> workUseTimeMap = new ConcurrentHashMap<String, WorkTime>();
 
 	private ExecutorService executorService;
 
@@ -161,8 +162,8 @@ public class WorkManager implements DynamicFind {
 	public void start() {
 		// The maps and the Watcher exist only after start(); submit, removeWorker and the timeout
 		// lookups use them.
-		workerMap = new HashMap<Long, Worker>(16);
-		timeoutMap = new HashMap<String, AtomicInteger>();
+		workerMap = new ConcurrentHashMap<Long, Worker>(16);
+		timeoutMap = new ConcurrentHashMap<String, AtomicInteger>();
 		failWorks = new LinkedList<QueueWork>();
 		watcher = new Watcher();
 		watcher.start();
@@ -407,7 +408,7 @@ public class WorkManager implements DynamicFind {
 		return time.incrementAndGet();
 	}
 
-	private void addWorkTime(String workName, int useTime) {
+	private synchronized void addWorkTime(String workName, int useTime) {
 		WorkTime workTime = workUseTimeMap.get(workName);
 		if (workTime == null) {
 			workTime = new WorkTime(workName);
@@ -415,7 +416,7 @@ public class WorkManager implements DynamicFind {
 		}
 
 		// 计算平均时间
-		workTime.avgTime = (workTime.avgTime + useTime) / 2;
+		workTime.avgTime = (int) ((workTime.avgTime * workTime.runCount + useTime) / (workTime.runCount + 1));
 		workTime.runCount++;
 	}
 
@@ -497,6 +498,10 @@ public class WorkManager implements DynamicFind {
 					}
 
 					for (Worker worker : freeoutWorkers) {
+						// A work submitted since the scan keeps the Worker.
+						if (worker.waitSize() > 0 || worker.isWorking()) {
+							continue;
+						}
 						removeWorker(worker.getQueue());
 						// The interrupt ends the Worker's blocking take(). A later submit for this
 						// queue creates a new Worker.
@@ -659,9 +664,11 @@ public class WorkManager implements DynamicFind {
 		 * 
 		 * @return
 		 */
-		public BlockingQueue<QueueWork> getLastWorks() {
-			// Returns the live queue field itself, not a copy.
-			return workQueue;
+		public List<QueueWork> getLastWorks() {
+			// Takes the waiting works out of the queue, so this Worker cannot run them too.
+			List<QueueWork> lastWorks = new ArrayList<QueueWork>();
+			workQueue.drainTo(lastWorks);
+			return lastWorks;
 		}
 
 		public int getWorkWaitSize() {

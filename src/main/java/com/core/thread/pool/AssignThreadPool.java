@@ -64,11 +64,7 @@ public class AssignThreadPool implements IThreadPool {
      * 0.
      */
     public int getWorkClassTimeOutCount(Class<?> clz) {
-        if (timeOutClassMap.containsKey(clz)) {
-            return timeOutClassMap.get(clz);
-        } else {
-            return 0;
-        }
+        return timeOutClassMap.getOrDefault(clz, 0);
     }
     
     public void clearWorkClassTimeOutMap() {
@@ -100,7 +96,7 @@ public class AssignThreadPool implements IThreadPool {
                 // worker thread busy.
                 boolean cancel = future.cancel(true);
                 int timeOutCount = getWorkClassTimeOutCount(work.getClass());
-                timeOutClassMap.put(work.getClass(), (timeOutCount + 1));
+                timeOutClassMap.merge(work.getClass(), 1, Integer::sum);
                 // The logged count is the value before this timeout.
                 _log.error(work.getClass() + " is TimeOut, cancel:" + cancel + ", count:" + timeOutCount, e);
             }

@@ -155,10 +155,14 @@ public class WorkManagerTest {
         AtomicInteger slowStarted = new AtomicInteger();
         List<Thread> slowThreads = new CopyOnWriteArrayList<>();
         List<Thread> fastThreads = new CopyOnWriteArrayList<>();
+        CountDownLatch release = new CountDownLatch(1);
         Runnable slow = () -> {
             slowThreads.add(Thread.currentThread());
-            slowStarted.incrementAndGet();
-            sleep(1000);
+            if (slowStarted.incrementAndGet() == 1) {
+                waitFor(release);
+            } else {
+                sleep(1000);
+            }
         };
         MANAGER.submit(new SlowWork(slow));
         assertTrue(await(() -> slowStarted.get() == 1, 5000));
@@ -168,6 +172,8 @@ public class WorkManagerTest {
         assertTrue(await(() -> fastThreads.size() == 2, 3000));
         assertNotSame(slowThreads.get(0), fastThreads.get(0));
         assertEquals(1, MANAGER.getTimeOut(SlowWork.class));
+        // the stuck work ends before its worker is stopped, and must not run the moved works again
+        release.countDown();
 
         MANAGER.submit(new SlowWork(slow));
         assertTrue(await(() -> MANAGER.getTimeOut(SlowWork.class) == 2, 3000));
