@@ -28,7 +28,7 @@ public abstract class DynamicClassFactory implements JNotifyListener {
 	private static String CLASS_SUFFIX = ".class";
 
 	// JNotify 监听事件掩码
-	private static int mask = 5;
+	private static int mask = JNotify.FILE_CREATED | JNotify.FILE_MODIFIED;
 
 	/**
 	 * The key is the class file path and the value its lastModified at the last load. A matching
@@ -104,7 +104,7 @@ public abstract class DynamicClassFactory implements JNotifyListener {
 			return;
 		}
 		// 获取组织加载类名
-		String className = classFileName.replace(File.separator, ".").replace(File.separator, ".").replace(CLASS_SUFFIX, "");
+		String className = classFileName.replace(File.separator, ".").replace(CLASS_SUFFIX, "");
 		className = className.substring(className.indexOf(loadPackage));
 
 		// Class.forName also initializes the class in this class's loader. Here it is used for the
