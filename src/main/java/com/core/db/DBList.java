@@ -63,8 +63,7 @@ public class DBList<E> extends ArrayList<E> implements Cloneable {
 
 	@Override
 	public E remove(int index) {
-		E old = super.remove(index);
-		return old;
+		return super.remove(index);
 	}
 
 	@Override
@@ -86,9 +85,7 @@ public class DBList<E> extends ArrayList<E> implements Cloneable {
 
 	@Override
 	public E set(int index, E element) {
-		E oldE = super.set(index, element);
-		
-		return oldE;
+		return super.set(index, element);
 	}
 
 	@Override
@@ -129,8 +126,6 @@ public class DBList<E> extends ArrayList<E> implements Cloneable {
 	@Override
 	public Object clone() {
 		// Shallow copy: both lists share the same element objects.
-		DBList<E> dbList = (DBList<E>)super.clone();
-		
-		return dbList;
+		return super.clone();
 	}
 }

@@ -26,11 +26,10 @@ public class LongId {
 	}
 	
 	public static void putNew(Class<?> tableClass, long initId) {
-		AtomicLong atoId = new AtomicLong(initId);
-		atoId = idMap.put(tableClass.getName(), atoId);
-		if (atoId != null) {
+		AtomicLong oldId = idMap.put(tableClass.getName(), new AtomicLong(initId));
+		if (oldId != null) {
 			// Registering again replaces the counter; later ids continue from the new initId.
-			logger.error("reload atoId set {} to {} with {}", atoId.get(), initId, tableClass);
+			logger.error("reload atoId set {} to {} with {}", oldId.get(), initId, tableClass);
 		}
 	}	
 }

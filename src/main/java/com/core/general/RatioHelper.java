@@ -17,13 +17,11 @@ public class RatioHelper {
 	}
 
 	public static <T extends Ratio> T random(T[] array) {
-		List<T> randList = Arrays.asList(array);
-		return random(randList);
+		return random(Arrays.asList(array));
 	}
 
 	public static <T extends Ratio> List<T> random(T[] array, int num) {
-		List<T> randList = Arrays.asList(array);
-		return random(randList, num);
+		return random(Arrays.asList(array), num);
 	}
 
 	public static <T extends Ratio> T random(List<T> randList) {

@@ -184,9 +184,7 @@ public class GridHelper {
      */
     public static Point randPoint(List<GridInfo> gridInfos) {
         // nextInt throws on an empty list, so gridInfos must hold at least one cell.
-        int randData = ThreadLocalRandom.current().nextInt(gridInfos.size());
-        GridInfo randGrid = gridInfos.get(randData);
-        return randGrid.randPoint();
+        return gridInfos.get(ThreadLocalRandom.current().nextInt(gridInfos.size())).randPoint();
     }
 
     /**

@@ -152,8 +152,7 @@ public class NettyConnection {
 	public void sendMsg(int code, byte[] data) {
 		// Capacity is the body plus 4 bytes for the int code. A 10-byte body gives a 14-byte
 		// buffer: code, then body. data must not be null.
-		ByteBuf buf = this.createBuf(code, data.length + 4).writeBytes(data);
-		this.sendMsg(buf);
+		this.sendMsg(this.createBuf(code, data.length + 4).writeBytes(data));
 
 		// The message is already sent. Codes outside 0 to 29999 only print the calling stack.
 		if (code < 0 || code >= 30000) {

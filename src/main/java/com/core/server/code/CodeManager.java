@@ -69,7 +69,6 @@ public class CodeManager implements DynamicFind {
     if (netWorkName == null) {
       return null;
     }
-    NetWork<?> netWork = (NetWork<?>) WorkManager.instance().build(netWorkName);
-    return netWork;
+    return (NetWork<?>) WorkManager.instance().build(netWorkName);
   }
 }

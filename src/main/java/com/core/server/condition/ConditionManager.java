@@ -56,8 +56,7 @@ public abstract class ConditionManager<Body, OperateSource> implements DynamicFi
     // throws. In "3:a:b" only "a" is kept.
     String[] strs = conditionStr.split(":");
     int type = Integer.valueOf(strs[0]);
-    Condition<Body, OperateSource> condition = build(type, strs[1]);
-    return condition;
+    return build(type, strs[1]);
   }
 
   public ArrayList<Condition<Body, OperateSource>> parseArray(String conditionStrs) {

@@ -79,8 +79,8 @@ public class EventManager implements DynamicFind {
 			// The event class comes from the first work registered for a type. Later works with
 			// the same type reuse it.
 			if (eventPackge == null) {
-				Class<?> eventClass = GenericsUtils.<AbsEvent>getSuperClassGenricType(clz, 0);
-				eventPackge = new EventPackge(eventType, (Class<? extends AbsEvent>) eventClass);
+				Class<? extends AbsEvent> eventClass = GenericsUtils.getSuperClassGenricType(clz, 0);
+				eventPackge = new EventPackge(eventType, eventClass);
 				eventMap.put(eventType, eventPackge);
 			}
 			eventPackge.addEventWork((Class<? extends EventWork<?>>) clz);

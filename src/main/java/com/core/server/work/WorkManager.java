@@ -135,9 +135,7 @@ public class WorkManager implements DynamicFind {
 		Class<? extends Work> workClass = workClassMap.get(workName);
 		if (workClass != null) {
 			try {
-				Work work = workClass.newInstance();
-				
-				return work;
+				return workClass.newInstance();
 			} catch (Exception e) {
 				logger.error("build work error: " + workName, e);
 			}

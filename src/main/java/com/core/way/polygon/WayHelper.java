@@ -89,11 +89,10 @@ public class WayHelper {
 		return null;
 	}
 
-	private static void findLeftOut(Way way, WayLine _wayLine, double endX,
+	private static void findLeftOut(Way way, WayLine wayLine, double endX,
                                     double endY) {
 		// Walks backward through the barrier's vertices until one sees the end past this barrier;
 		// a repeated vertex stops and fails the way.
-		WayLine wayLine = _wayLine;
 		while(true){
 			if(!way.addPoint(wayLine.x1, wayLine.y1, true)){
 				return;
@@ -106,10 +105,9 @@ public class WayHelper {
 		}
 	}
 
-	private static void findRightOut(Way way, WayLine _wayLine, double endX,
+	private static void findRightOut(Way way, WayLine wayLine, double endX,
                                      double endY) {
 		// Mirror of findLeftOut: walks forward through the vertices via rightLine.
-		WayLine wayLine = _wayLine;
 		while(true){
 			if(!way.addPoint(wayLine.x2, wayLine.y2, true)){
 				return;
