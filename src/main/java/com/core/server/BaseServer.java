@@ -63,15 +63,13 @@ public abstract class BaseServer extends NettyServer {
         }
         // While closed, packets are dropped, not queued.
         if (!this.open) {
-            logger.error(new StringBuilder("server not running, please wait! ip: ")
-                    .append(connection.getIp()).toString());
+            logger.error("server not running, please wait! ip: " + connection.getIp());
             return;
         }
         // Fewer than 4 bytes cannot hold the code. This check sits outside the try, so the
         // exception leaves the method.
         if (byteBuf.readableBytes() < 4) {
-            throw new RuntimeException(new StringBuilder("byteBuf.readableBytes < 4, miss code! ip: ")
-                    .append(connection.getIp()).toString());
+            throw new RuntimeException("byteBuf.readableBytes < 4, miss code! ip: " + connection.getIp());
         }
         int code = byteBuf.readInt();
         try {

@@ -544,14 +544,12 @@ public class WorkManager implements DynamicFind {
 		public Worker(WorkQueue queue) {
 			this.queue = queue;
 			this.lastWorkTime = System.currentTimeMillis();
-			this.setName(new StringBuilder().append("Worker-").append(queue.queueId())
-					.toString());
+			this.setName("Worker-" + queue.queueId());
 		}
 
 		@Override
 		public String toString() {
-			return new StringBuilder().append("queue: ").append(queue)
-					.append(", wait = ").append(workQueue.size()).toString();
+			return "queue: " + queue + ", wait = " + workQueue.size();
 		}
 
 		public void addWork(QueueWork work) {
@@ -573,24 +571,16 @@ public class WorkManager implements DynamicFind {
 				try {
 					currentWork.run();
 				} catch (Exception e) {
-					logger.error(
-							new StringBuilder().append("workRun error, ")
-									.append(currentWork.toString()).toString(),
-							e);
+					logger.error("workRun error, " + currentWork, e);
 				} finally {
 					try {
 						// Runs after every work. A true result is raised as an unclosed session,
 						// then caught below and logged, so the loop keeps going.
 						if (SessionHelper.closeThreadSqlSession()) {
-							throw new RuntimeException(new StringBuilder()
-									.append("not close sqlsession!  ")
-									.append(currentWork.toString()).toString());
+							throw new RuntimeException("not close sqlsession!  " + currentWork);
 						}
 					} catch (Exception ex) {
-						logger.error(
-								new StringBuilder().append("currentWork: ")
-										.append(currentWork.getClass())
-										.toString(), ex);
+						logger.error("currentWork: " + currentWork.getClass(), ex);
 					}
 				}
 

@@ -166,7 +166,7 @@ public class Area {
 
 	@Override
 	public String toString() {
-		return new StringBuilder("id: ").append(id).toString();
+		return "id: " + id;
 	}
 
 	public ArrayList<Edge> getEdges() {

@@ -81,7 +81,7 @@ public class Edge {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder("id: ").append(id).toString();
+		return "id: " + id;
 	}
 	
 	public int getId() {

@@ -58,8 +58,6 @@ public class WayLine extends Line2D.Double {
 	
 	@Override
 	public String toString(){
-		return new StringBuilder().append("[").append(this.x1).append(",")
-				.append(this.y1).append("] -> [").append(this.x2).append(",")
-				.append(this.y2).append("]").toString();
+		return "[" + this.x1 + "," + this.y1 + "] -> [" + this.x2 + "," + this.y2 + "]";
 	}
 }
