@@ -31,18 +31,18 @@ public class VOHelper {
 
 			Class<?> voClass = vo.getClass();
 
-			IColumn ivoField = null;
+			IColumn column = null;
 
 			Class<?> checkClass = dataClass;
 			// Walks up the superclass chain so inherited annotated fields are copied too; VO
 			// fields are looked up only on vo's own class.
 			while (checkClass != null) {
 				for (Field field : checkClass.getDeclaredFields()) {
-					ivoField = field.getAnnotation(IColumn.class);
-					if (ivoField == null)
+					column = field.getAnnotation(IColumn.class);
+					if (column == null)
 						continue;
 
-					String voFieldName = ivoField.name();
+					String voFieldName = column.name();
 					if (StringUtils.isEmpty(voFieldName)) {
 						voFieldName = field.getName();
 					}
@@ -100,14 +100,14 @@ public class VOHelper {
 
 			Class<?> checkClass = obj.getClass();
 
-			IColumn ivoField = null;
+			IColumn column = null;
 			while (checkClass != null) {
 				for (Field field : checkClass.getDeclaredFields()) {
-					ivoField = field.getAnnotation(IColumn.class);
-					if (ivoField == null)
+					column = field.getAnnotation(IColumn.class);
+					if (column == null)
 						continue;
 
-					String voFieldName = ivoField.name();
+					String voFieldName = column.name();
 					if (StringUtils.isEmpty(voFieldName)) {
 						voFieldName = field.getName();
 					}

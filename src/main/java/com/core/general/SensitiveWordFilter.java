@@ -20,9 +20,9 @@ public class SensitiveWordFilter {
 		/* 获取字段值的长度，如果含中文字符，则每个中文字符长度为2，否则为1 */
 		for (int i = 0; i < value.length(); i++) {
 			/* 获取一个字符 */
-			String temp = value.substring(i, i + 1);
+			String character = value.substring(i, i + 1);
 			/* 判断是否为中文字符 */
-			if (temp.matches(chinese)) {
+			if (character.matches(chinese)) {
 				/* 中文字符长度为2 */
 				valueLength += 2;
 			} else {
@@ -56,7 +56,7 @@ public class SensitiveWordFilter {
 		while (matcher.find()) {
 			result.append(matcher.group());
 		}
-		String filtedInput_1 = result.toString();
+		String chineseOnly = result.toString();
 
 		// 纯字母
 		pattern = Pattern.compile("[a-zA-Z]+");
@@ -65,7 +65,7 @@ public class SensitiveWordFilter {
 		while (matcher.find()) {
 			result.append(matcher.group());
 		}
-		String filtedInput_2 = result.toString();
+		String lettersOnly = result.toString();
 
 		// 纯数字和中文
 		pattern = Pattern.compile("[0-9\u4E00-\u9FFF]+");
@@ -74,7 +74,7 @@ public class SensitiveWordFilter {
 		while (matcher.find()) {
 			result.append(matcher.group());
 		}
-		String filtedInput_3 = result.toString();
+		String digitsAndChinese = result.toString();
 
 		// 纯数字和字母
 		pattern = Pattern.compile("[0-9a-zA-Z]+");
@@ -83,7 +83,7 @@ public class SensitiveWordFilter {
 		while (matcher.find()) {
 			result.append(matcher.group());
 		}
-		String filtedInput_4 = result.toString();
+		String digitsAndLetters = result.toString();
 
 		// 纯字母和中文
 		pattern = Pattern.compile("[a-zA-Z\u4E00-\u9FFF]+");
@@ -92,24 +92,24 @@ public class SensitiveWordFilter {
 		while (matcher.find()) {
 			result.append(matcher.group());
 		}
-		String filtedInput_5 = result.toString();
+		String lettersAndChinese = result.toString();
 
 		// A word found in any of the five joined strings rejects the input. Matching is
 		// case-sensitive.
 		for (String word : sensitiveWords) {
-			if (filtedInput_1.contains(word)) {
+			if (chineseOnly.contains(word)) {
 				return false;
 			}
-			if (filtedInput_2.contains(word)) {
+			if (lettersOnly.contains(word)) {
 				return false;
 			}
-			if (filtedInput_3.contains(word)) {
+			if (digitsAndChinese.contains(word)) {
 				return false;
 			}
-			if (filtedInput_4.contains(word)) {
+			if (digitsAndLetters.contains(word)) {
 				return false;
 			}
-			if (filtedInput_5.contains(word)) {
+			if (lettersAndChinese.contains(word)) {
 				return false;
 			}
 		}

@@ -62,7 +62,7 @@ public class GridHelper {
         GridInfo[][] grids = new GridInfo[xLen][yLen];
 
         for (int i = 0; i < xLen; i++) {
-            l1:
+            cells:
             for (int j = 0; j < yLen; j++) {
                 grids[i][j] = GridInfo.valueOf(i * side, j * side, side, true);
 
@@ -85,11 +85,11 @@ public class GridHelper {
 
                 if (barriers != null) {
                     for (Barrier barrier : barriers) {
-                        // Any overlap with a barrier blocks the cell, and continue l1 skips the
+                        // Any overlap with a barrier blocks the cell, and continue cells skips the
                         // remaining barriers for it.
                         if (barrier.intersects(i * side, j * side, side, side)) {
                             grids[i][j].setPass(false);
-                            continue l1;
+                            continue cells;
                         }
                     }
                 }
@@ -356,15 +356,15 @@ public class GridHelper {
      *
      * @param x   起点X
      * @param y   起点Y
-     * @param str 边界数组
+     * @param grids 边界数组
      * @return
      */
-    private static boolean boundary(int x, int y, GridInfo[][] str) {
+    private static boolean boundary(int x, int y, GridInfo[][] grids) {
         // Checks y against the first column's length, so all columns must be the same length, as
-        // toGrid builds them. str must not be empty.
-        if (y >= str[0].length) return false;
+        // toGrid builds them. grids must not be empty.
+        if (y >= grids[0].length) return false;
 
-        if (str.length > x && x >= 0 && y >= 0)
+        if (grids.length > x && x >= 0 && y >= 0)
             return true;
         return false;
     }

@@ -21,16 +21,16 @@ public final class QueryHelper {
     public static <T> List<T> query(List<T> all, List<IQuery<T>> querys) {
         List<T> ts = new LinkedList<>();
         for (T t : all) {
-            boolean b = true;
+            boolean pass = true;
             // Every query must pass. The first failing one ends the check, and an empty query list
             // keeps every element.
             for (IQuery<T> query : querys) {
                 if (!query.isPass(t)) {
-                    b = false;
+                    pass = false;
                     break;
                 }
             }
-            if (b) {
+            if (pass) {
                 ts.add(t);
             }
         }

@@ -132,8 +132,8 @@ public abstract class DynamicClassFactory implements JNotifyListener {
 			}
 		}
 		// 重新加载
-		byte[] bs = loadByteCode(classFile);
-		clz = classLoader.load(className, bs);
+		byte[] byteCode = loadByteCode(classFile);
+		clz = classLoader.load(className, byteCode);
 
 		// The stamp is stored before findOne, so a failing finder won't retry the same file
 		// version.

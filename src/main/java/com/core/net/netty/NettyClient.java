@@ -34,7 +34,7 @@ public abstract class NettyClient implements INettyHandler, Runnable, IServerLoa
 
 	private Thread clientThread;
 
-	private Bootstrap b;
+	private Bootstrap bootstrap;
 
 	private EventLoopGroup workerGroup;
 
@@ -49,11 +49,11 @@ public abstract class NettyClient implements INettyHandler, Runnable, IServerLoa
 		this.reconnect = reconnect;
 
 		workerGroup = createEventLoopGroup();
-		b = new Bootstrap();
-		b.group(workerGroup);
-		b.channel(NioSocketChannel.class);
-		b.option(ChannelOption.SO_KEEPALIVE, true);
-		b.handler(new ChannelInitializer<SocketChannel>() {
+		bootstrap = new Bootstrap();
+		bootstrap.group(workerGroup);
+		bootstrap.channel(NioSocketChannel.class);
+		bootstrap.option(ChannelOption.SO_KEEPALIVE, true);
+		bootstrap.handler(new ChannelInitializer<SocketChannel>() {
 			@Override
 			public void initChannel(SocketChannel ch) throws Exception {
 				// Pipeline order is encoder, then decoder, then the handler that calls back into
@@ -79,7 +79,7 @@ public abstract class NettyClient implements INettyHandler, Runnable, IServerLoa
 				// sync blocks until connected, and the closeFuture sync blocks until the channel
 				// closes. A normal close loops straight back to reconnect. Only a failure waits
 				// DEFAULT_RECONNECT_SPACE ms first.
-				ChannelFuture f = b.connect(host, port).sync();
+				ChannelFuture f = bootstrap.connect(host, port).sync();
 				connect = true;
 				f.channel().closeFuture().sync();
 				connect = false;

@@ -23,12 +23,12 @@ public class EventManager implements DynamicFind {
 	/**
 	 * Links one event number to its event class and to every work class that handles it.
 	 */
-	class EventPackge {
+	class EventPackage {
 		int eventType; //事件号
 		Class<? extends AbsEvent> eventClass; //上下文
 		ArrayList<Class<? extends EventWork<?>>> eventWorks; //处理此事件的work列表
 		
-		public EventPackge(int eventType, Class<? extends AbsEvent> eventClass) {
+		public EventPackage(int eventType, Class<? extends AbsEvent> eventClass) {
 			eventWorks = new ArrayList<Class<? extends EventWork<?>>>();
 			this.eventType = eventType;
 			this.eventClass = eventClass;
@@ -60,10 +60,10 @@ public class EventManager implements DynamicFind {
 		
 	}
 
-	private Map<Integer, EventPackge> eventMap;
+	private Map<Integer, EventPackage> eventMap;
 	
 	public EventManager() {
-		eventMap = new HashMap<Integer, EventPackge>();
+		eventMap = new HashMap<Integer, EventPackage>();
 	}
 
 	
@@ -75,15 +75,15 @@ public class EventManager implements DynamicFind {
 				throw new RuntimeException("timer not extends EventWork! " + clz.getSimpleName());
 			}
 			int eventType = iEvent.type();
-			EventPackge eventPackge = eventMap.get(eventType);
+			EventPackage eventPackage = eventMap.get(eventType);
 			// The event class comes from the first work registered for a type. Later works with
 			// the same type reuse it.
-			if (eventPackge == null) {
+			if (eventPackage == null) {
 				Class<? extends AbsEvent> eventClass = GenericsUtils.getSuperClassGenricType(clz, 0);
-				eventPackge = new EventPackge(eventType, eventClass);
-				eventMap.put(eventType, eventPackge);
+				eventPackage = new EventPackage(eventType, eventClass);
+				eventMap.put(eventType, eventPackage);
 			}
-			eventPackge.addEventWork((Class<? extends EventWork<?>>) clz);
+			eventPackage.addEventWork((Class<? extends EventWork<?>>) clz);
 		}
 		
 	}
@@ -99,8 +99,8 @@ public class EventManager implements DynamicFind {
 
 	@Override
 	public void findOver() {
-		for (EventPackge eventPackge : eventMap.values()) {
-			eventPackge.trimToSize();
+		for (EventPackage eventPackage : eventMap.values()) {
+			eventPackage.trimToSize();
 		}
 	}
 	
@@ -108,12 +108,12 @@ public class EventManager implements DynamicFind {
 	 * Unregistered types are dropped silently. Creation failures are logged, not thrown.
 	 */
 	public void submitEvent(int eventType, Object... args) {
-		EventPackge eventPackge = eventMap.get(eventType);
-		if (eventPackge == null) {
+		EventPackage eventPackage = eventMap.get(eventType);
+		if (eventPackage == null) {
 			return ;
 		}
 		try {
-			submitEvent(AbsEvent.create(eventType, eventPackge.eventClass, args));
+			submitEvent(AbsEvent.create(eventType, eventPackage.eventClass, args));
 		} catch (Exception e) {
 			logger.error("submitEvent error! type = " + eventType, e);
 		}
@@ -124,12 +124,12 @@ public class EventManager implements DynamicFind {
 	 * submitted.
 	 */
 	public void submitEvent(AbsEvent absEvent) {
-		EventPackge eventPackge = eventMap.get(absEvent.getEventType());
-		if (eventPackge == null) {
+		EventPackage eventPackage = eventMap.get(absEvent.getEventType());
+		if (eventPackage == null) {
 			return ;
 		}
 		try {
-			for (Class<? extends EventWork<?>> eventWorkClass : eventPackge.eventWorks) {
+			for (Class<? extends EventWork<?>> eventWorkClass : eventPackage.eventWorks) {
 				WorkManager.instance().submitDynamicWork(eventWorkClass, absEvent);
 			}
 		} catch (Exception e) {

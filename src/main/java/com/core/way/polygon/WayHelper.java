@@ -202,24 +202,24 @@ public class WayHelper {
 		Point point = null;
 		Point next = null;
 		// 迭代器的遍历已经走出一步就可以删除一次
-		boolean canOtimize = false;
+		boolean canOptimize = false;
 		for(Iterator<Point> iterator = points.iterator(); iterator.hasNext();){
-			if(!canOtimize){
+			if(!canOptimize){
 				point = iterator.next();
 			}
 			// 从后向前遍历可以优化多
 			Iterator<Point> iteratorDe = points.descendingIterator();
 			next = iteratorDe.next();
 			while(next != point){
-				canOtimize = true;
+				canOptimize = true;
 				for(Barrier barrier: barriers){
 					if(barrier.isIntersectsLine(point.x, point.y, next.x, next.y) ||
 							barrier.contains((point.x + next.x)/2, (point.y + next.y)/2)){
-						canOtimize = false;
+						canOptimize = false;
 						break;
 					}
 				}
-				if(canOtimize){
+				if(canOptimize){
 					// Ends with point on next, so the outer loop keeps it as the new anchor
 					// without advancing.
 					for(; (point = iterator.next()) != next;){

@@ -28,7 +28,7 @@ public abstract class AbstractHttpRequestWork implements QueueWork {
 
 	@Override
 	public void run() {
-		String reString = null;
+		String content = null;
 		try {
 			// Sign before sending so the signature goes out with the other params. With an empty
 			// or null key the params are posted unsigned.
@@ -39,13 +39,13 @@ public abstract class AbstractHttpRequestWork implements QueueWork {
 			httpRequest.setDefaultContentEncoding("utf-8");
 			HttpResponse response = httpRequest.sendPost(getUrl(), params, null);
 			
-			reString = response.getContent();
+			content = response.getContent();
 			
 			// The whole response body is URL-decoded as UTF-8 before receive sees it.
-			receive(URLDecoder.decode(reString, "utf-8"));
+			receive(URLDecoder.decode(content, "utf-8"));
 		} catch (Exception e) {
-			// reString is still null here if the failure came before a response was read.
-			logger.error("http error:" + reString + ", url=" + getUrl(), e);
+			// content is still null here if the failure came before a response was read.
+			logger.error("http error:" + content + ", url=" + getUrl(), e);
 		}
 	}
 	
