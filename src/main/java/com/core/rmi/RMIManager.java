@@ -39,7 +39,6 @@ public class RMIManager implements DynamicFind {
 	 */
 	public void registy(int port) throws RemoteException {
 		registry = LocateRegistry.createRegistry(port);
-        System.getSecurityManager();
         logger.debug("-------------------registry rmi port: {}", port);
 	}
 	
